@@ -11,7 +11,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.*;
 import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.junit.Test;
-import org.mockito.MockedStatic;
 import org.w3c.dom.Element;
 
 public class HelpTest
@@ -31,7 +30,7 @@ public class HelpTest
     @Test
     public void eachDeclaredItemOpensItsPage() throws Exception
     {
-        Map<String, String> urls = Map.of("com.calvonex.help.website", "http://acme.example",
+        var urls = Map.of("com.calvonex.help.website", "http://acme.example",
             "com.calvonex.help.support", "https://support.acme.example/GNUToolchain/");
         var actions = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(getClass().getResourceAsStream("/plugin.xml")).getElementsByTagName("action");
@@ -49,8 +48,10 @@ public class HelpTest
     public void browserFailureShowsNotAvailable() throws Exception
     {
         when(browser.createBrowser(anyInt(), any(), any(), any())).thenThrow(PartInitException.class);
-        try (MockedStatic<MessageDialog> dialog = mockStatic(MessageDialog.class)) {
+        doReturn(null).when(window).getShell();
+        try (var dialog = mockStatic(MessageDialog.class)) {
             run("com.calvonex.help.website");
+            verify(window).getShell();
             dialog.verify(() -> MessageDialog.openInformation(window.getShell(), "Not available", "Cannot access Acme website"));
         }
     }
